@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
      * @return InputStream from the URL-Connection
      * @throws IOException if the connection fails
      */
-    private InputStream downloadUrl(String urlString) throws IOException {
+    static InputStream downloadUrl(String urlString) throws IOException {
         URL url = new URL(urlString);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         // The read timeout is 10 s and the connect timeout is 15 s. Either one ends in an
