@@ -23,8 +23,8 @@ public class XmlHtmlParser {
         parser.setInput(in, null);
 
         ArrayList<CultureEvent> events = new ArrayList<>();
-        // Both are null outside an item, so the channel's own description is skipped.
-        String category = null, description = null;
+        // category is null outside an item, so the channel's own description is skipped.
+        String category = null, description = "";
         int eventType;
         while ((eventType = parser.next()) != XmlPullParser.END_DOCUMENT) {
             if (eventType == XmlPullParser.START_TAG) {
