@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -48,9 +49,14 @@ public abstract class AppTest {
 
     /** dd.MM. of the day that lies the given number of days from today. */
     protected static String day(int offset) {
+        return day(offset, "dd.MM.");
+    }
+
+    /** The day that lies the given number of days from today, in the given date pattern (German names). */
+    protected static String day(int offset, String pattern) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("dd.MM.").format(cal.getTime());
+        return new SimpleDateFormat(pattern, Locale.GERMAN).format(cal.getTime());
     }
 
     protected static String line(String start, int id, String name, String place) {

@@ -33,7 +33,6 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,9 +43,7 @@ import org.robolectric.shadows.ShadowWebView;
 public class ResultTest extends AppTest {
 
     private static String date(int offset) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, offset);
-        return new SimpleDateFormat("dd.MM.yyyy").format(cal.getTime());
+        return day(offset, "dd.MM.yyyy");
     }
 
     @Test
@@ -61,9 +58,7 @@ public class ResultTest extends AppTest {
                     + "|" + ((TextView) row.findViewById(R.id.from)).getText() + "|" + ((TextView) row.findViewById(R.id.to)).getText()
                     + "|" + shadowOf(((ImageView) row.findViewById(R.id.image)).getDrawable()).getCreatedFromResId();
         }
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, 1);
-        String tomorrow = new SimpleDateFormat("EEEE ", Locale.GERMAN).format(cal.getTime()) + date(1);
+        String tomorrow = day(1, "EEEE dd.MM.yyyy");
         assertEquals(tomorrow + "|Stadtbilder|Kunsthaus Graz|" + date(1) + "|bis " + date(20) + "|" + R.drawable.ausstellung, rows[0]);
         assertEquals("Jazz & Blues|Orpheum|" + date(1) + "  19:30||" + R.drawable.musik, rows[1]);
         assertTrue(rows[2].endsWith("|Kurzfilmnacht|Rechbauerkino|" + date(2) + "  20:00||" + R.drawable.film));
@@ -179,9 +174,7 @@ public class ResultTest extends AppTest {
         Method getIntent = model.getClass().getMethod("getIntent");
         getIntent.setAccessible(true);
         Intent share = (Intent) getIntent.invoke(model);
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals("Jazz & Blues @ Orpheum am " + new SimpleDateFormat("EEEE", Locale.GERMAN).format(cal.getTime()) + ", "
+        assertEquals("Jazz & Blues @ Orpheum am " + day(1, "EEEE") + ", "
                 + date(1) + " ab 19:30. http://kulturserver-graz.at/kalender/event/1", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
