@@ -84,12 +84,18 @@ public class DetailedViewActivity extends AppCompatActivity
 		// Forces the links in the website to open in new webbrowser instead of the inner web view
 		webView.setWebViewClient(new WebViewClient(){
 			// Returning true stops the WebView from loading the URL itself. Every link in the page
-			// is handed to whatever app handles ACTION_VIEW for it.
+			// is handed to whatever app handles ACTION_VIEW for it. Where no app handles it, only a
+			// toast is shown.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try{
+					startActivity(intent);
+				}catch (ActivityNotFoundException anfe)
+				{
+					Toast.makeText(getApplicationContext(), "Fehler: " + "Keine App für diesen Link gefunden", Toast.LENGTH_LONG).show();
+				}
 				return true;
 			}
 		});

@@ -39,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
 
     private static ArrayList<CultureEvent> mResult = null;
 
+    private ATLoadXML mLoadTask = null;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -58,8 +60,21 @@ public class MainActivity extends AppCompatActivity {
             getSupportActionBar().setIcon(R.drawable.uhrturm_icon);
 
             // Async Task for loading the event calendar
-            new ATLoadXML().execute("http://www.kultur.graz.at/kalender_rss/ksv3_30tage.xml");
+            mLoadTask = new ATLoadXML();
+            mLoadTask.execute("http://www.kultur.graz.at/kalender_rss/ksv3_30tage.xml");
         }
+    }
+
+    /**
+     * A destroyed instance, as after a rotation, must not get the task's result or its dialog:
+     * the task is cancelled. A new instance starts its own download in onCreate.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mLoadTask != null) {
+            mLoadTask.cancel(true);
+        }
+        super.onDestroy();
     }
 
     /**

@@ -228,9 +228,9 @@ public class SearchActivity extends AppCompatActivity {
             for (CultureEvent ce : mList) {
                 // An event stays current while its end date, or its start date if it has no end
                 // date, is not before midnight of the chosen day. An event ending that evening is
-                // kept; one that ended the day before is dropped.
+                // kept; one that ended the day before is dropped, and so is one with neither date.
                 Date compareTo = (ce.mEndDate == null) ? ce.mStartDate : ce.mEndDate;
-                if (!compareTo.before(from) && (!filterByType || ce.mType.equals(chosenCat))) {
+                if (compareTo != null && !compareTo.before(from) && (!filterByType || ce.mType.equals(chosenCat))) {
                     boolean validEvent = true;
 
                     // over all words build result

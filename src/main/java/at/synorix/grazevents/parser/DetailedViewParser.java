@@ -1,8 +1,12 @@
 package at.synorix.grazevents.parser;
 
+import android.text.Html;
+
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -12,7 +16,7 @@ public class DetailedViewParser {
 
     /**
      * Wraps the event's detail section in a standalone HTML page with a header link back to
-     * 'link'. Read errors are logged, and the page is still closed.
+     * 'link'. Read errors are logged, and the page is still closed, as is the stream.
      */
     public String streamToString(InputStream is, String link) {
         StringBuilder sb = new StringBuilder();
@@ -40,13 +44,14 @@ public class DetailedViewParser {
                         }
 
                         if (line.startsWith("<div id=\"ort\" ")) {
-                            // Adds a map search for the text before "</a></div>". For example,
+                            // Adds a map search for the text before "</a></div>", unescaped
+                            // from HTML and URL-encoded. For example,
                             // "...>Oper</a></div>" searches for "graz+Oper".
                             m = ortNamePattern.matcher(line);
                             if (m.find()) {
 
                                 sb.append("<a href=\"https://maps.google.com/maps?q=graz+");
-                                sb.append(m.group(1));
+                                sb.append(URLEncoder.encode(Html.fromHtml(m.group(1)).toString(), "utf-8"));
                                 sb.append("\"> (<u>Google Maps&#128279;</u>)</a>");
                             }
                         }
@@ -59,9 +64,14 @@ public class DetailedViewParser {
                     }
                 }
             }
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         sb.append("</body></html>");
 

@@ -111,6 +111,14 @@ public class ResultTest extends AppTest {
         assertEquals("[Stadtbilder, Kurzfilmnacht, Altstadtführung]", searchFor(search, ""));
     }
 
+    @Test
+    public void advancedSearchSkipsAnEventWithoutDates() throws Exception {
+        write("kalender_rss/ksv3_30tage.xml", "<rss><channel>" + item("Literatur", line("", 5, "Lesung", "Literaturhaus")) + "</channel></rss>");
+        SearchActivity search = open(launch(), R.id.imageSearch, SearchActivity.class);
+        ((CompoundButton) search.findViewById(R.id.switchAdvancedSearch)).setChecked(true);
+        assertEquals("[]", searchFor(search, ""));
+    }
+
     private static String searchFor(SearchActivity search, String query) {
         ((AutoCompleteTextView) search.findViewById(R.id.autoCompleteTextView)).setText(query);
         search.findViewById(R.id.iv_search).performClick();
@@ -132,6 +140,10 @@ public class ResultTest extends AppTest {
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://example.org/x", view.getDataString());
+        // a link that no app handles
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:info@example.org"));
+        assertEquals("Fehler: Keine App für diesen Link gefunden", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
