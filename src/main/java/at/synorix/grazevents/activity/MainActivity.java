@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
         /**
          * Starts empty. onPostExecute treats any non-empty text as a failure.
          */
-        private String error = new String();
+        private String error = "";
 
         @Override
         protected ArrayList<CultureEvent> doInBackground(String... urls) {
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             // Failure is decided only by the error text, never by the returned list. A failure
             // while closing the stream also sets the text, replacing any earlier message.
             if (!error.isEmpty()) {
-                SHowMessageAndExit("Graz Events kann nicht starten", error);
+                showMessageAndExit("Graz Events kann nicht starten", error);
             } else {
                 // Sorts by CultureEvent's natural order, so every screen receives the list already
                 // in that order.
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    void SHowMessageAndExit(String title, String msg) {
+    void showMessageAndExit(String title, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title);
         builder.setMessage(msg);
