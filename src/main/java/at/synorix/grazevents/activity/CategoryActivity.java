@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import at.synorix.grazevents.R;
 import at.synorix.grazevents.event.CultureEvent;
+import at.synorix.grazevents.eventType.EventType;
 
 import java.util.ArrayList;
 
@@ -43,19 +44,17 @@ public class CategoryActivity extends AppCompatActivity
         actionBar.setIcon(R.drawable.uhrturm_icon);
 
 		//Listener for each image
-		setCategoryListener(R.id.iv_ausstellung, 1);
-		// Each image passes a fixed numeric type code to CultureEvent's type check. The codes do
-		// not follow the order of the images, so each pairing must be kept as it is.
-		setCategoryListener(R.id.iv_musik, 7);
-		setCategoryListener(R.id.iv_film, 2);
-        setCategoryListener(R.id.iv_fuehrung, 9);
-		setCategoryListener(R.id.iv_grenzenlos, 3);
-        setCategoryListener(R.id.iv_kinder, 5);
-		setCategoryListener(R.id.iv_vortrag, 6);
-		setCategoryListener(R.id.iv_theater_tanz, 8);
-        setCategoryListener(R.id.iv_oeffentlicher_raum, 10);
-		setCategoryListener(R.id.iv_kabarett, 4);
-		setCategoryListener(R.id.iv_wissenschaft, 11);
+		setCategoryListener(R.id.iv_ausstellung, EventType.T_AUSSTELLUNG);
+		setCategoryListener(R.id.iv_musik, EventType.T_MUSIK);
+		setCategoryListener(R.id.iv_film, EventType.T_FILM);
+        setCategoryListener(R.id.iv_fuehrung, EventType.T_FUEHRUNG);
+		setCategoryListener(R.id.iv_grenzenlos, EventType.T_GRENZENLOS);
+        setCategoryListener(R.id.iv_kinder, EventType.T_KINDER);
+		setCategoryListener(R.id.iv_vortrag, EventType.T_VORTRAG);
+		setCategoryListener(R.id.iv_theater_tanz, EventType.T_THEATER_TANZ);
+        setCategoryListener(R.id.iv_oeffentlicher_raum, EventType.T_OEFFENTLICHER_RAUM);
+		setCategoryListener(R.id.iv_kabarett, EventType.T_KABARETT);
+		setCategoryListener(R.id.iv_wissenschaft, EventType.T_WISSENSCHAFT);
 	}
 
 

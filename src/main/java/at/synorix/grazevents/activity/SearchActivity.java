@@ -205,9 +205,9 @@ public class SearchActivity extends AppCompatActivity {
         ArrayList<CultureEvent> result = new ArrayList<>();
         // fetch category
         EventType chosenCat = (EventType) mSpinnerCat.getSelectedItem();
-        // Entry 0 means no category filter. Any other selection keeps only events whose type
-        // equals it.
-        Boolean filterByType = !chosenCat.isType(0);
+        // The unknown type (entry 0) means no category filter. Any other selection keeps only
+        // events whose type equals it.
+        Boolean filterByType = !chosenCat.isType(EventType.T_UNBEKANNT);
         // checkboxes load in booleans
         boolean searchLocations = mCheckboxLocation.isChecked();
         boolean searchingEvent = mCheckboxEvent.isChecked();

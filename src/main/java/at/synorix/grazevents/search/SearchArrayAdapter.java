@@ -54,8 +54,8 @@ public class SearchArrayAdapter extends ArrayAdapter<EventType> {
 		ImageView iv = (ImageView) cView.findViewById(R.id.imageViewSpinnerSearch);
 		TextView tv = (TextView) cView.findViewById(R.id.textViewSpinnerSearch);
 
-		// type 0 stands for "all categories"
-		if (type.isType(0)) {
+		// the unknown type (entry 0) stands for "all categories"
+		if (type.isType(EventType.T_UNBEKANNT)) {
 			tv.setText("alle Kategorien");
 			iv.setImageResource(R.drawable.kategorien);
 		} else {

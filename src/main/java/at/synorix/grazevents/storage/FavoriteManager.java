@@ -1,5 +1,6 @@
 package at.synorix.grazevents.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -36,7 +37,7 @@ public class FavoriteManager {
                         // migration.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 SharedPreferences prefs = MainActivity.getContext().getSharedPreferences(sharedPreferencesString,
-                                        0);
+                                        Context.MODE_PRIVATE);
                                 SharedPreferences.Editor ed = prefs.edit();
                                 Set<String> favorites;
                                 JSONArray json;
@@ -100,7 +101,7 @@ public class FavoriteManager {
 
 		// get favorites
 		String json = MainActivity.getContext()
-			.getSharedPreferences(sharedPreferencesString, 0)
+			.getSharedPreferences(sharedPreferencesString, Context.MODE_PRIVATE)
 			.getString(name, null);
 
 		// add all favorites to HashSet
@@ -123,7 +124,7 @@ public class FavoriteManager {
 	private static void storeFavorites(String name, Set<String> favorites) {
                 updateToJSON();
 
-		SharedPreferences prefs = MainActivity.getContext().getSharedPreferences(sharedPreferencesString, 0);
+		SharedPreferences prefs = MainActivity.getContext().getSharedPreferences(sharedPreferencesString, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 
 		// Set iteration order is unspecified, so the stored array order carries no meaning.
