@@ -91,7 +91,7 @@ public class CategoryActivity extends AppCompatActivity
 
 
 	/******************************************************************
-	 * FUNCTION		: getEventByType
+	 * FUNCTION		: getEventsByType
 	 * INPUT		: type - category
 	 * OUTPUT		: list of events
 	 * DESCRIPTION	: function searches the event list

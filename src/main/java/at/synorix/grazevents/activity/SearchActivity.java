@@ -51,7 +51,7 @@ public class SearchActivity extends AppCompatActivity {
     // suggestions part
     private CheckBox mCheckboxEvent;
     private CheckBox mCheckboxLocation;
-    private CompoundButton mAss;
+    private CompoundButton mSwitchAdvancedSearch;
     private AutoCompleteTextView mSearchField;
 
     /**
@@ -75,7 +75,7 @@ public class SearchActivity extends AppCompatActivity {
         ImageView imageView = (ImageView) findViewById(R.id.iv_search);
 
         // advanced search
-        mAss = (CompoundButton) findViewById(R.id.switchAdvancedSearch);
+        mSwitchAdvancedSearch = (CompoundButton) findViewById(R.id.switchAdvancedSearch);
         mLLAdvancedSearch = (LinearLayout) findViewById(R.id.linearLayoutAdvancedSearch);
         // INVISIBLE rather than GONE keeps the advanced area's space reserved in the layout.
         mLLAdvancedSearch.setVisibility(View.INVISIBLE);
@@ -98,7 +98,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        mAss.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        mSwitchAdvancedSearch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
@@ -223,7 +223,7 @@ public class SearchActivity extends AppCompatActivity {
         // contains, so no event fails the word test.
         String[] searchWords = query.split(" ");
 
-        if (mAss.isChecked()) {
+        if (mSwitchAdvancedSearch.isChecked()) {
             // advanced search both the special properties of search and the query must be found within event only then added
             for (CultureEvent ce : mList) {
                 // An event stays current while its end date, or its start date if it has no end
