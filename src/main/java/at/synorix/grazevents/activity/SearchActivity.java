@@ -207,7 +207,7 @@ public class SearchActivity extends AppCompatActivity {
         EventType chosenCat = (EventType) mSpinnerCat.getSelectedItem();
         // The unknown type (entry 0) means no category filter. Any other selection keeps only
         // events whose type equals it.
-        Boolean filterByType = !chosenCat.isType(EventType.T_UNBEKANNT);
+        boolean filterByType = !chosenCat.isType(EventType.T_UNBEKANNT);
         // checkboxes load in booleans
         boolean searchLocations = mCheckboxLocation.isChecked();
         boolean searchingEvent = mCheckboxEvent.isChecked();

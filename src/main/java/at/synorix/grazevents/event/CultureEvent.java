@@ -53,22 +53,19 @@ public class CultureEvent implements Comparable<CultureEvent> {
     private Date parseDate(String str) {
         str = str.trim();
 
-        Date date = null, tmp = null;
+        Date date = null;
 
         try {
-            tmp = dateTimeFormat.parse(str);
+            date = dateTimeFormat.parse(str);
         } catch (ParseException e) {
         }
-
-        if (tmp != null) date = tmp;
 
         // try a different parsing
         if (date == null) {
             try {
-                tmp = dateFormat.parse(str);
+                date = dateFormat.parse(str);
             } catch (ParseException e) {
             }
-            if (tmp != null) date = tmp;
         }
 
         if (date == null) return null;
